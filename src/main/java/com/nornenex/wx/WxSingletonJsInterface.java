@@ -1,0 +1,10 @@
+package com.nornenex.wx;
+
+public class WxSingletonJsInterface extends WxAbstractJsInterface {
+	
+	@Override
+	public final int cate() {
+		return 1;
+	}
+
+}
