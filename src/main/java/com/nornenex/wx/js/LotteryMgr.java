@@ -12,7 +12,6 @@ import com.nornenex.lottery.LotteryData;
 import com.nornenex.lottery.LotteryInfo;
 import com.nornenex.lottery.LotteryManager;
 import com.nornenex.lottery.X.LotJsonUtil;
-import com.nornenex.wx.MessageManager;
 import com.nornenex.wx.WxPersistentJsInterface;
 import com.nornenex.wx.WxWebView;
 

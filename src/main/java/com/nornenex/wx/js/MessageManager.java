@@ -1,6 +1,11 @@
-package com.nornenex.wx;
+package com.nornenex.wx.js;
 
 import android.util.Log;
+
+import com.nornenex.wx.WxAbstractJsInterface;
+import com.nornenex.wx.WxPersistentJsInterface;
+import com.nornenex.wx.WxSettings;
+import com.nornenex.wx.WxWebView;
 
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
@@ -122,13 +127,14 @@ public class MessageManager extends WxPersistentJsInterface {
 		String classname = MessageManager.class.getName().replaceAll("com.nornenex.wx.js.", "");
 		Object obj = view.jsObjectHelper.persistentObjectPool.get(classname);
 		MessageManager emanager;
-		// Without a pooled manager a fresh one is used, so its queue and flag are not shared with
-		// other calls.
+		// Without a pooled manager a fresh one is pooled, so the page's wxm.create reaches its
+		// queue.
 		if (obj != null && obj instanceof MessageManager) {
 			emanager = (MessageManager) obj;
 		} else {
 			emanager = new MessageManager();
 			emanager.setWebView(view);
+			view.jsObjectHelper.persistentObjectPool.put(classname, emanager);
 		}
 		String jsonstr = "{ arguments : ";
 		jsonstr += toJson(args);
@@ -165,6 +171,7 @@ public class MessageManager extends WxPersistentJsInterface {
 		} else {
 			emanager = new MessageManager();
 			emanager.setWebView(view);
+			view.jsObjectHelper.persistentObjectPool.put(classname, emanager);
 		}
 		String jsonstr = "{ arguments : ";
 		jsonstr += toJson(args);
