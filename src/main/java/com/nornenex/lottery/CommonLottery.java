@@ -182,10 +182,10 @@ public class CommonLottery {
 					dt.add(dd);
 				}
 				dis.close();
-				mData = dt;
 				// A file with zero records makes get(0) throw, which is caught, so such a file
 				// never loads.
 				this.updateTime = dt.get(0).date;
+				mData = dt;
 				long t1 = System.currentTimeMillis();
 				System.out.println("load data. time used=" + (t1 - t0) + "ms");
 				return true;
