@@ -96,8 +96,8 @@ public class MainActivityTest {
 	@Test
 	public void globalArgumentKeepsArgumentsVersionAndAuthorCode() {
 		int arg = create("GlobalArgument");
-		call(arg, "putArgument", "lot_id", "3");
-		assertEquals("3", call(arg, "getArgument", "lot_id"));
+		call(arg, "putArgument", "lot_name", "双色球 1");
+		assertEquals("双色球 1", call(arg, "getArgument", "lot_name"));
 		assertEquals("1.0", call(arg, "getVersionName"));
 		String code = call(arg, "getAuthorCode");
 		assertFalse(code.isEmpty());
