@@ -249,8 +249,9 @@ public class WxActivity extends Activity {
             } else if (WxSettings.s().backAction == WxSettings.BackAction.SKIP) {
                 // back is ignored
 			} else {
-				// With no page history, the top window is closed if others remain, then EXIT_LAST
-				// or CONFIRM decides. Other modes fall through to goBack.
+				// With no page history, the top window is closed and the one under it shown if
+				// others remain; on the last one EXIT_LAST or CONFIRM decides. Other modes fall
+				// through to goBack.
 				if (!view.canGoBack()) {
 					// Try to pop window.
 
@@ -258,8 +259,10 @@ public class WxActivity extends Activity {
                     if (views.size() > 1) {
                         //to call js.close.
 						view.waeWebChromeClient.onCloseWindow(view);
+                        views.removeFirst();
                         view.destroy();
-                        
+                        showView(views.peekFirst());
+                        return;
                     } 
                     
                     if(WxSettings.s().backAction==WxSettings.BackAction.EXIT_LAST)
@@ -346,6 +349,7 @@ public class WxActivity extends Activity {
 				view.freeMemory();
 				view.destroy();
 			}
+			WxWebView.totalViewsNum -= views.size();
 			views.clear();
 		}
 		if(WxSettings.s().resReleaseAction == WxSettings.ResReleaseAction.CLEARALL)

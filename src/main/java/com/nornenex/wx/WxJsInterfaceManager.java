@@ -112,6 +112,7 @@ public class WxJsInterfaceManager{
 			return -1;
 		}
 		objectPool.put(obj.objectId, obj);
+		view.jsObjects.add(obj);
 		return obj.objectId;
 	}	
 	

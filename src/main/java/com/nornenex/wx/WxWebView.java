@@ -179,7 +179,7 @@ public class WxWebView extends WebView {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), mimetype);
         try {
-            this.getContext().startActivity(intent);
+            this.activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.v("wae", "Couldn't find activity to view mimetype: " + mimetype);
         }
@@ -189,7 +189,7 @@ public class WxWebView extends WebView {
         Intent intent = new Intent(action);
         intent.setData(Uri.parse(url));
         try {
-            this.getContext().startActivity(intent);
+            this.activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.v("wae", "Couldn't find activity for action: " + action);
         }
