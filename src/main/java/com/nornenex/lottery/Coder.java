@@ -314,7 +314,7 @@ public class Coder {
             else if (rr==4 && rb==1) ret=5;
             else if ((rr==4 && rb==0) || (rr==3 && rb==2)) ret=6;
             else if ((rr==3 && rb==1) || (rr==2 && rb==2)) ret=7;
-            else if ((rr==1 && rb==0) || (rr==1 && rb==2) || (rr==2 && rb==1) || (rr==0 && rb==2)) ret=8;
+            else if ((rr==3 && rb==0) || (rr==1 && rb==2) || (rr==2 && rb==1) || (rr==0 && rb==2)) ret=8;
 
             return ret;
         }
