@@ -86,15 +86,19 @@ public class Coder {
         public int checkCodes(List<Byte> user, List<Byte> reward) {
             int ret=0;
 
-            // Exact digits in exact order win level 1; otherwise only the sets of distinct digits
-            // are compared.
+            // Exact digits in exact order win level 1; otherwise the same digits in any order win
+            // level 2 with a doubled digit (group 3) or level 3 with three distinct ones (group 6).
             if (user.equals(reward)) ret=1;
             else {
                 HashSet<Byte> set_c = new HashSet<>(user);
                 HashSet<Byte> set_r = new HashSet<>(reward);
                     if (set_c.size() == set_r.size()) {
                         if (set_c.size()<=2) {
-                            if (set_c.equals(set_r)) ret=2;
+                            Byte[] sorted_c = user.toArray(new Byte[0]);
+                            Byte[] sorted_r = reward.toArray(new Byte[0]);
+                            Arrays.sort(sorted_c);
+                            Arrays.sort(sorted_r);
+                            if (Arrays.equals(sorted_c, sorted_r)) ret=2;
                         }    // Group 3 -----
                         else if (set_c.size()==3) {
                             if (set_c.equals(set_r)) ret=3;

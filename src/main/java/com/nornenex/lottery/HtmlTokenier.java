@@ -1,5 +1,6 @@
 package com.nornenex.lottery;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.io.StreamTokenizer;
 import java.util.List;
@@ -82,15 +83,16 @@ public abstract class HtmlTokenier extends StreamTokenizer {
 					break;
 				if (outsideTag) {
 					ret = HTML_VAL;
-				} else if (this.sval.indexOf(STR_TR_END) != -1 && !outsideTag) {
+				} else if (this.sval.startsWith(STR_TR_END) && !outsideTag) {
 					ret = HTML_ELE_END;
 				} else if (!outsideTag) {
 					ret = HTML_ELE;
 				}
 				break;
 			}
-		} catch (Exception e) {
-
+		} catch (IOException e) {
+			// A read error fails the parse; the reader would only fail again.
+			throw new RuntimeException(e);
 		}
 		return ret;
 	}

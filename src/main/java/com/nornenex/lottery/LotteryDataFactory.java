@@ -143,6 +143,7 @@ public class LotteryDataFactory {
 				parser.setTermMin(lastTerm);
 				parser.startParse();
 				list = parser.getData();
+				br.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,6 +199,7 @@ public class LotteryDataFactory {
 				parser.setTermMin(lastTerm);
 				parser.startParse();
 				list = parser.getData();
+				br.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

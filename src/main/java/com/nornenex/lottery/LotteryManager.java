@@ -129,9 +129,11 @@ public class LotteryManager {
 			}
 			Log.v("LOT",info.toString());
 		}
-		// mgr is rewritten once, after all entries, with updated counts and last draws.
+		// mgr is rewritten once, after all entries, with updated counts and last draws; an mgr
+		// that gave no entry, such as a malformed one, is left as it is.
 		jsstr = toJson(dt);
-		FileUtils.writeFile(mgr, jsstr);
+		if (n > 0)
+			FileUtils.writeFile(mgr, jsstr);
 		if (managerListener != null)
 			managerListener.onComplished();
 	}
@@ -176,9 +178,8 @@ public class LotteryManager {
 					info.lastTerm = jsobj.optInt("lastTerm", 0);
 					ArrayList<Byte> cc = new ArrayList<Byte>();
 					info.lastCodes = cc;
-					// getJSONArray throws when lastCodes is absent, and that drops every record
-					// parsed so far.
-					JSONArray jscc = jsobj.getJSONArray("lastCodes");
+					// An entry without lastCodes keeps an empty list.
+					JSONArray jscc = jsobj.optJSONArray("lastCodes");
 					if (jscc != null) {
 						for (int j = 0; j < jscc.length(); j++) {
 							int c = jscc.optInt(j);

@@ -405,7 +405,7 @@ public class WxActivity extends Activity {
 			LinearLayout.LayoutParams progressBarLayoutParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			progressBar.setLayoutParams(progressBarLayoutParam);
-			progressBar.setScrollBarStyle(android.R.attr.progressBarStyleLarge);
+			progressBar.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			linearLayout.addView(progressBar);
 
 			// Returning true consumes every touch, so views under the overlay get none while it is

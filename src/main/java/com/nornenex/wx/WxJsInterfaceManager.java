@@ -26,6 +26,8 @@ public class WxJsInterfaceManager{
 	static HashMap<String, String> classInfo = new HashMap<String, String>();
 	private WxWebView view = null;
 	int state = START;
+	/** whether the page is one of the app's own; set for each page in WxWebViewClient.onPageStarted. */
+	boolean ownPage = true;
 
 	public WxJsInterfaceManager(WxWebView waeWebView) {
 		objectPool = new HashMap<Integer, WxAbstractJsInterface>();
@@ -107,6 +109,11 @@ public class WxJsInterfaceManager{
 	
 	
 	public int _createobj(String objectName){
+		// A page from elsewhere gets no object, so it can call none of the app's methods.
+		if(!ownPage){
+			Log.w(TAG, "no js object for a page outside the app: "+objectName);
+			return -1;
+		}
 		WxAbstractJsInterface obj = _create(objectName);
 		if(obj == null){
 			return -1;
@@ -174,9 +181,19 @@ public class WxJsInterfaceManager{
 									e.printStackTrace();
 								}
 							} else if (name.equals("int") || name.contains("Integer")) {
-								args[j] = Integer.parseInt(params.get(j));
+								try {
+									args[j] = Integer.parseInt(params.get(j));
+								} catch (NumberFormatException e) {
+									Log.w(TAG, methodName + ": not an int: " + params.get(j));
+									return null;
+								}
 							} else if (name.equals("float") || name.contains("Float")) {
-								args[j] = Float.parseFloat(params.get(j));
+								try {
+									args[j] = Float.parseFloat(params.get(j));
+								} catch (NumberFormatException e) {
+									Log.w(TAG, methodName + ": not a float: " + params.get(j));
+									return null;
+								}
 							} else if (name.equals("boolean") || name.contains("Boolean")) {
 								args[j] = Boolean.parseBoolean(params.get(j));
 							} else {

@@ -34,9 +34,15 @@ public class WxWebChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public void onGeolocationPermissionsShowPrompt(String origin,
-	        GeolocationPermissions.Callback callback) {        
-	    callback.invoke(origin, true, false);        
+	public void onGeolocationPermissionsShowPrompt(final String origin,
+	        final GeolocationPermissions.Callback callback) {        
+		// The user decides each time; the answer is not remembered.
+		WxDialog.confirm(myview.activity, WxSettings.s().confirmTitle, origin + " 请求获取您的位置，是否允许？", new WxDialog.OnCloseListener(){
+			@Override
+			public void onClose(Context context, String selected) {
+				callback.invoke(origin, context.getString(android.R.string.ok).equalsIgnoreCase(selected), false);
+			}
+		});
 	    super.onGeolocationPermissionsShowPrompt(origin, callback);
 	}	
 	

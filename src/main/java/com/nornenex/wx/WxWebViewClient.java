@@ -90,6 +90,7 @@ public class WxWebViewClient extends WebViewClient{
 			WxWebView myview = (WxWebView) view;
 			// reset the page init state: 0 started, 1 and 2 loading, 3 initialized, 4 init script sent
 			myview.jsObjectHelper.state = 0;
+			myview.jsObjectHelper.ownPage = url.startsWith("file:///android_asset/");
 
 			if(myview.jsObjects!=null && myview.jsObjects.size()>0){
 				Iterator<WxAbstractJsInterface> iterator = myview.jsObjects.iterator();

@@ -66,6 +66,7 @@ public class LotteryRulesTest {
 		assertEquals(1, level(2, c(1, 2, 3), c(1, 2, 3)));
 		assertEquals(3, level(5, c(3, 1, 2), c(1, 2, 3)));
 		assertEquals(2, level(2, c(2, 1, 1), c(1, 1, 2)));
+		assertEquals(0, level(2, c(1, 1, 2), c(1, 2, 2)));
 		assertEquals(0, level(2, c(1, 2, 4), c(1, 2, 3)));
 
 		assertEquals(1, level(6, c(1, 2, 3, 4, 5), c(1, 2, 3, 4, 5)));

@@ -3,10 +3,14 @@ package com.nornenex.lottery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -52,6 +56,35 @@ public class LotteryUpdateTest {
 		assertDraw(sites.newest("dlt"), dlt.get(0));
 		assertDraw(sites.lines("dlt").get(4).split(" "), dlt.get(4));
 		assertEquals(2, LotteryDataFactory.parseDataFromZhtcwHistory(4, 1, 13054).size());
+	}
+
+	@Test(timeout = 10000)
+	public void aTagWithAPathInItStillOpensAndAReadErrorEndsTheParse() {
+		ZgtcwParser parser = new ZgtcwParser(new StringReader("<table><tr><td>x</td></tr></table>"
+				+ "<table background=\"/img/bg.gif\"><tr><td><table><tr><td>y</td></tr></table><table>"
+				+ "<tr><td>h</td></tr><tr><td>h</td></tr>"
+				+ "<tr><td>13055</td><td>2013-05-12</td><td><b><font>01 02</font></b></td></tr>"
+				+ "</table></td></tr></table>"));
+		parser.startParse();
+		assertEquals(1, parser.getData().size());
+		assertEquals(13055, parser.getData().get(0).term);
+
+		ZcwParser broken = new ZcwParser(new Reader() {
+			@Override
+			public int read(char[] buf, int off, int len) throws IOException {
+				throw new IOException("connection reset");
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		try {
+			broken.startParse();
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof IOException);
+		}
 	}
 
 	@Test

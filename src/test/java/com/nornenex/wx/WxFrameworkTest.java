@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -107,6 +108,21 @@ public class WxFrameworkTest {
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(prompt.getResult());
 		assertEquals("2013055", prompt.getStringResult());
+
+		final String[] answer = new String[1];
+		GeolocationPermissions.Callback location = new GeolocationPermissions.Callback() {
+			@Override
+			public void invoke(String origin, boolean allow, boolean retain) {
+				answer[0] = origin + " " + allow;
+			}
+		};
+		view.waeWebChromeClient.onGeolocationPermissionsShowPrompt("http://host", location);
+		assertNull(answer[0]);
+		press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("http://host false", answer[0]);
+		view.waeWebChromeClient.onGeolocationPermissionsShowPrompt("http://host", location);
+		press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("http://host true", answer[0]);
 	}
 
 	@Test
@@ -224,6 +240,8 @@ public class WxFrameworkTest {
 		int menu = wx._createobj("SystemMenu");
 		int mgr = wx._createobj("LotteryMgr");
 		WxAbstractJsInterface persistent = wx.objectPool.get(mgr);
+		view.waeWebViewClient.onPageStarted(view, "http://www.lottery.gov.cn/lottery/dlt/", null);
+		assertEquals(-1, wx._createobj("LotteryMgr"));
 		view.waeWebViewClient.onPageStarted(view, "file:///android_asset/lottery.html", null);
 		assertTrue(wx.objectPool.isEmpty());
 		assertEquals(0, wx.state);

@@ -85,6 +85,7 @@ public class BridgeTest {
 		assertEquals(1, wx._callI(mgr, "checkRewardStatus", new String[] { "2013002", ticket }));
 		assertEquals(0, wx._callI(mgr, "checkRewardStatus", new String[] { "2013001", ticket }));
 		assertEquals(0, wx._callI(mgr, "checkRewardStatus", new String[] { "2013000", ticket }));
+		assertEquals(-1, wx._callI(mgr, "checkRewardStatus", new String[] { "2013002.5", ticket }));
 	}
 
 	@Test

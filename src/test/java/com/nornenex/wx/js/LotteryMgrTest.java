@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.nornenex.FileUtils;
 import com.nornenex.LotteryAnalyser.MainActivity;
 import com.nornenex.lottery.CommonLottery;
 import com.nornenex.lottery.LotteryInfo;
@@ -127,5 +128,21 @@ public class LotteryMgrTest {
 		updateAll();
 		assertNewest(manager.getLotteryInfo(1), 8);
 		assertEquals(7, manager.getLotteryInfo(2).totalTerm);
+	}
+
+	@Test
+	public void updateAllKeepsAnEntryWithoutLastCodesAndLeavesABrokenMgrAlone() throws Exception {
+		File mgrFile = new File(DATA, "mgr");
+		FileUtils.writeFile(mgrFile, "[{\"id\":2,\"name\":\"福彩3D\",\"file\":\"fc3d.bin\"},"
+				+ "{\"id\":5,\"name\":\"排列3\",\"file\":\"pl3.bin\",\"lastCodes\":[]}]");
+		assertTrue(updateAll().startsWith("2/2\n"));
+		LotteryManager manager = new LotteryManager();
+		manager.init(DATA.getPath());
+		assertEquals(2, manager.getLotteryInfos().size());
+		assertNewest(manager.getLotteryInfo(2), 7);
+
+		FileUtils.writeFile(mgrFile, "[{\"id\":2,");
+		manager.updateAll();
+		assertEquals("[{\"id\":2,", FileUtils.readFile(mgrFile));
 	}
 }
