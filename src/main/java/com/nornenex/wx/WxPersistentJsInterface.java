@@ -16,7 +16,7 @@ public class WxPersistentJsInterface extends WxAbstractJsInterface {
 	
 	@Override
 	public final int cate() {
-		return 2;
+		return CATE_PERSISTENT;
 	}
 
 }

@@ -4,7 +4,7 @@ public class WxSharedJsInterface extends WxAbstractJsInterface {
 
 	@Override
 	public final int cate() {
-		return 3;
+		return CATE_SHARED;
 	}
 
 }

@@ -4,7 +4,7 @@ public class WxSingletonJsInterface extends WxAbstractJsInterface {
 	
 	@Override
 	public final int cate() {
-		return 1;
+		return CATE_SINGLETON;
 	}
 
 }
