@@ -222,11 +222,10 @@ public class WxJsInterfaceManager{
 		Log.v(TAG, "Creating js interface----> "+objectName);
 		WxAbstractJsInterface jsInterface = null;
 		try {
-			Class<?> _M2 = WxPersistentJsInterface.class;
 			String fullClassName = "com.nornenex.wx.js."+objectName;
 			Class<?> theClass = Class.forName(fullClassName);
 			
-			if (_M2.isAssignableFrom(theClass)) {
+			if (WxPersistentJsInterface.class.isAssignableFrom(theClass)) {
 				WxPersistentJsInterface obj = null;
 				if(!this.persistentObjectPool.containsKey(objectName)){
 					obj = (WxPersistentJsInterface)theClass.newInstance();

@@ -88,8 +88,8 @@ public class WxWebViewClient extends WebViewClient{
 		} else {
 
 			WxWebView myview = (WxWebView) view;
-			// reset the page init state: 0 started, 1 and 2 loading, 3 initialized, 4 init script sent
-			myview.jsObjectHelper.state = 0;
+			// reset the page init state
+			myview.jsObjectHelper.state = WxJsInterfaceManager.START;
 			myview.jsObjectHelper.ownPage = url.startsWith("file:///android_asset/");
 
 			if(myview.jsObjects!=null && myview.jsObjects.size()>0){
@@ -135,7 +135,7 @@ public class WxWebViewClient extends WebViewClient{
 
 		view.execScriptEncodedBlockAsync(WxSettings.s().preloadScripts.get("_encoded_pageinit"));
 
-		view.jsObjectHelper.state = 4;
+		view.jsObjectHelper.state = WxJsInterfaceManager.READY;
 
 	}
 
@@ -147,16 +147,16 @@ public class WxWebViewClient extends WebViewClient{
 		WxWebView myview = (WxWebView) view;
 
 
-		if(myview.jsObjectHelper.state == 0){
-			myview.jsObjectHelper.state = 1;
-		}else if(myview.jsObjectHelper.state == 1){
-			myview.jsObjectHelper.state = 2;
-		}else if(myview.jsObjectHelper.state == 2){
+		if(myview.jsObjectHelper.state == WxJsInterfaceManager.START){
+			myview.jsObjectHelper.state = WxJsInterfaceManager.LOADING;
+		}else if(myview.jsObjectHelper.state == WxJsInterfaceManager.LOADING){
+			myview.jsObjectHelper.state = WxJsInterfaceManager.LOADING2;
+		}else if(myview.jsObjectHelper.state == WxJsInterfaceManager.LOADING2){
 			if(!WxSettings.s().loadJsOnLoading){
 				// init js code waits until the page is loaded
 				Log.v(TAG,"loadJsOnLoading is false, don't exec init js code , until page is loaded!");
 			}else{
-				myview.jsObjectHelper.state = 3;
+				myview.jsObjectHelper.state = WxJsInterfaceManager.INITIALIZING;
 				myview.jsObjectHelper.onPageInitialized();
 
 				execInitJsCode(myview,false);
@@ -170,9 +170,9 @@ public class WxWebViewClient extends WebViewClient{
 
 		WxWebView myview = (WxWebView) view;
 
-		if(myview.jsObjectHelper.state<3){
+		if(myview.jsObjectHelper.state<WxJsInterfaceManager.INITIALIZING){
 			//js has been not be inited at onLoadResource, we try to do it again
-			myview.jsObjectHelper.state = 3;
+			myview.jsObjectHelper.state = WxJsInterfaceManager.INITIALIZING;
 			myview.jsObjectHelper.onPageInitialized();
 
 			execInitJsCode(myview,false);
@@ -207,7 +207,7 @@ public class WxWebViewClient extends WebViewClient{
 				public void run() {
 					v.getScale();
 				}
-			},(long)20);
+			},20);
 		}
 	}
 }

@@ -244,7 +244,7 @@ public class WxFrameworkTest {
 		assertEquals(-1, wx._createobj("LotteryMgr"));
 		view.waeWebViewClient.onPageStarted(view, "file:///android_asset/lottery.html", null);
 		assertTrue(wx.objectPool.isEmpty());
-		assertEquals(0, wx.state);
+		assertEquals(WxJsInterfaceManager.START, wx.state);
 		assertSame(persistent, wx.persistentObjectPool.get("LotteryMgr"));
 		assertEquals(mgr, wx._createobj("LotteryMgr"));
 		assertEquals("", wx._callS(menu, "showMenu", new String[0]));
@@ -254,7 +254,7 @@ public class WxFrameworkTest {
 		assertEquals(1, manager.messageQueue.size());
 		view.waeWebViewClient.onPageFinished(view, "file:///android_asset/lottery.html");
 		assertTrue(manager.messageQueue.isEmpty());
-		assertEquals(4, wx.state);
+		assertEquals(WxJsInterfaceManager.READY, wx.state);
 		assertEquals("javascript:WxStart()", shadowOf(view).getLastLoadedUrl());
 	}
 
