@@ -50,29 +50,29 @@ public class Coder {
 
     // Returns the prize level of the codes against the result for the given lottery id, 0 for none
     static public int calcRewardStatus(int lotid, List<Byte> codes, List<Byte> result){
-        // Ids 2 and 5 share the same checker; any other unlisted id leaves this null and scores 0.
+        // FC3D and PL3 share the same checker; any other unlisted id leaves this null and scores 0.
         ICodesGen code_gen = null;
         switch (lotid) {
-            case 1:     // SSQ
+            case LotteryParams.LOTID_SSQ:
             code_gen = new SsqGen();
             break;
-            case 4:     // DLT
+            case LotteryParams.LOTID_DLT:
             code_gen = new DltGen();
             break;
-            case 6:     // PL5
+            case LotteryParams.LOTID_PL5:
             code_gen = new Pl5Gen();
             break;
-            case 7:     // QXC
+            case LotteryParams.LOTID_QXC:
             code_gen = new QxcGen();
             break;
-            case 3:     // QLC
+            case LotteryParams.LOTID_QLC:
             code_gen = new QlcGen();
             break;
-            case 8:     // 22x5
+            case LotteryParams.LOTID_TC22X5:
             code_gen = new Tc22x5Gen();
             break;
-            case 2:
-            case 5:     // FC3D
+            case LotteryParams.LOTID_FC3D:
+            case LotteryParams.LOTID_PL3:
                 code_gen = new Fc3dGen();
             break;
         }

@@ -86,28 +86,28 @@ public class CommonLottery {
 	public static CommonLottery generateLottery(int lotStyle) {
 		CommonLottery lottery = null;
 		switch (lotStyle) {
-		case 1:
+		case LotteryParams.LOTID_SSQ:
 			lottery = new CommonLottery(LotteryParams.SSQ);
 			break;
-		case 2:
+		case LotteryParams.LOTID_FC3D:
 			lottery = new CommonLottery(LotteryParams.FC3D);
 			break;
-		case 3:
+		case LotteryParams.LOTID_QLC:
 			lottery = new CommonLottery(LotteryParams.QLC);
 			break;
-		case 4:
+		case LotteryParams.LOTID_DLT:
 			lottery = new CommonLottery(LotteryParams.DLT);
 			break;
-		case 5:
+		case LotteryParams.LOTID_PL3:
 			lottery = new CommonLottery(LotteryParams.PL3);
 			break;
-		case 6:
+		case LotteryParams.LOTID_PL5:
 			lottery = new CommonLottery(LotteryParams.PL5);
 			break;
-		case 7:
+		case LotteryParams.LOTID_QXC:
 			lottery = new CommonLottery(LotteryParams.QXC);
 			break;
-		case 8:
+		case LotteryParams.LOTID_TC22X5:
 			lottery = new CommonLottery(LotteryParams.TC22X5);
 			break;
 		}
@@ -406,37 +406,37 @@ public class CommonLottery {
 		int ret = 0;
 		int[] rewards;
 		switch (lotteryId) {
-		case 1:
+		case LotteryParams.LOTID_SSQ:
 			rewards = new int[] { -1, -1, 3000, 200, 10, 5 };
 			if (rewardStatus > 0 && rewardStatus <= 6) {
 				ret = rewards[rewardStatus - 1];
 			}
 			break;
-		case 7:
+		case LotteryParams.LOTID_QXC:
 			rewards = new int[] { -1, -1, 1800, 300, 20, 5 };
 			if (rewardStatus > 0 && rewardStatus <= 6) {
 				ret = rewards[rewardStatus - 1];
 			}
 			break;
-		case 8:
+		case LotteryParams.LOTID_TC22X5:
 			rewards = new int[] { -1, 50, 5 };
 			if (rewardStatus > 0 && rewardStatus <= 3) {
 				ret = rewards[rewardStatus - 1];
 			}
 			break;
-		case 4:
+		case LotteryParams.LOTID_DLT:
 			rewards = new int[] { -1, -1, -1, 3000, 600, 100, 10, 5 };
 			if (rewardStatus > 0 && rewardStatus <= 8) {
 				ret = rewards[rewardStatus - 1];
 			}
 			break;
-		case 3:
+		case LotteryParams.LOTID_QLC:
 			rewards = new int[] { -1, -1, -1, 200, 50, 10, 5 };
 			if (rewardStatus > 0 && rewardStatus <= 7) {
 				ret = rewards[rewardStatus - 1];
 			}
 			break;
-		case 6:
+		case LotteryParams.LOTID_PL5:
 			// Any positive level pays the same amount here.
 			if (rewardStatus > 0) {
 				ret = 100000;
@@ -461,7 +461,7 @@ public class CommonLottery {
 		int n_red = 0;
 		int n_blue = 0;
 		switch (lotteryId) {
-		case 1: {
+		case LotteryParams.LOTID_SSQ: {
 			if (codes.length != 7 || codes_right.length != 7) {
 				return -1;
 			}
@@ -491,7 +491,7 @@ public class CommonLottery {
 			}
 			break;
 		}
-		case 3:
+		case LotteryParams.LOTID_QLC:
 			// 七乐彩
 			if (codes.length != 8 || codes_right.length != 8) {
 				return -1;
@@ -523,7 +523,7 @@ public class CommonLottery {
 				return 7;
 			}
 			break;
-		case 8: {
+		case LotteryParams.LOTID_TC22X5: {
 			// 22选5
 			if (codes.length != 5 || codes_right.length != 5) {
 				return -1;
@@ -545,7 +545,7 @@ public class CommonLottery {
 			}
 			break;
 		}
-		case 4: {
+		case LotteryParams.LOTID_DLT: {
 			// 大乐透
 			if (codes.length != 7 || codes_right.length != 7) {
 				return -1;
@@ -585,7 +585,7 @@ public class CommonLottery {
 			}
 			break;
 		}
-		case 6: {
+		case LotteryParams.LOTID_PL5: {
 			// 排列5
 			if (codes.length != 5 || codes_right.length != 5) {
 				return -1;
@@ -601,7 +601,7 @@ public class CommonLottery {
 			}
 			break;
 		}
-		case 7: {
+		case LotteryParams.LOTID_QXC: {
 			// 七星彩
 			if (codes.length != 7 || codes_right.length != 7) {
 				return -1;
@@ -638,8 +638,8 @@ public class CommonLottery {
 	public List<Integer> generateCodes() {
 		LotteryParams params;
 		// Qilecai draws all 8 codes from a single range 1..30
-		if (lotInfo.styleId == 3) {
-			params = new LotteryParams("Qilecai", 3, 8, 1, new int[][] { { 0, 8 } }, new int[][] { { 1, 30 } });
+		if (lotInfo.styleId == LotteryParams.LOTID_QLC) {
+			params = new LotteryParams("Qilecai", LotteryParams.LOTID_QLC, 8, 1, new int[][] { { 0, 8 } }, new int[][] { { 1, 30 } });
 		} else {
 			params = lotInfo;
 		}
@@ -678,7 +678,7 @@ public class CommonLottery {
 		if (params == null || stat == null) {
 			return null;
 		}
-		int nt = params.nTeam;
+		int nt = (int) params.nTeam;
 		int ns = stat.size();
 		if (nt > ns) {
 			return null;

@@ -3,6 +3,7 @@ package com.nornenex.wx.js;
 import com.nornenex.LotteryAnalyser.LotteryApplication;
 import com.nornenex.lottery.CommonLottery;
 import com.nornenex.lottery.LotteryData;
+import com.nornenex.lottery.LotteryParams;
 import com.nornenex.lottery.LotteryStatData;
 import com.nornenex.lottery.X.LotJsonUtil;
 import com.nornenex.wx.WxPersistentJsInterface;
@@ -84,21 +85,21 @@ public class LotteryStatUtil extends WxPersistentJsInterface {
 	public String getTeamNames(){
 		
 		switch (lotId) {
-		case 1:
+		case LotteryParams.LOTID_SSQ:
 			return "[\"红球\",\"蓝球\"]";
-		case 2:
+		case LotteryParams.LOTID_FC3D:
 			return "[\"1\",\"2\",\"3\"]";
-		case 3:
+		case LotteryParams.LOTID_QLC:
 			return "[\"普通\",\"特别\"]";
-		case 4:
+		case LotteryParams.LOTID_DLT:
 			return "[\"前区\",\"后区\"]";
-		case 5:
+		case LotteryParams.LOTID_PL3:
 			return "[\"1\",\"2\",\"3\"]";
-		case 6:
+		case LotteryParams.LOTID_PL5:
 			return "[\"1\",\"2\",\"3\",\"4\",\"5\"]";
-		case 7:
+		case LotteryParams.LOTID_QXC:
 			return "[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\"]";
-		case 8:
+		case LotteryParams.LOTID_TC22X5:
 			return "[\"全部\"]";
 		}
 		return "[]";
@@ -106,21 +107,21 @@ public class LotteryStatUtil extends WxPersistentJsInterface {
 	
 	public int getTeamCount(){
 		switch (lotId) {
-		case 1:
+		case LotteryParams.LOTID_SSQ:
 			return 2;
-		case 2:
+		case LotteryParams.LOTID_FC3D:
 			return 3;
-		case 3:
+		case LotteryParams.LOTID_QLC:
 			return 2;
-		case 4:
+		case LotteryParams.LOTID_DLT:
 			return 2;
-		case 5:
+		case LotteryParams.LOTID_PL3:
 			return 3;
-		case 6:
+		case LotteryParams.LOTID_PL5:
 			return 5;
-		case 7:
+		case LotteryParams.LOTID_QXC:
 			return 7;
-		case 8:
+		case LotteryParams.LOTID_TC22X5:
 			return 1;
 		}
 		return 0;
@@ -131,19 +132,19 @@ public class LotteryStatUtil extends WxPersistentJsInterface {
 	 */
 	public String getChartLangeByTeam(int team){
 		switch(lotId){
-		case 1:
+		case LotteryParams.LOTID_SSQ:
 			return team==0?"[1,33]" : "[1,16]";
-		case 2:
+		case LotteryParams.LOTID_FC3D:
 			return "[0,9]";
-		case 3:
+		case LotteryParams.LOTID_QLC:
 			return "[1,30]";
-		case 4:
+		case LotteryParams.LOTID_DLT:
 			return team==0?"[1,35]" : "[1,12]";
-		case 5:
-		case 6:
-		case 7:
+		case LotteryParams.LOTID_PL3:
+		case LotteryParams.LOTID_PL5:
+		case LotteryParams.LOTID_QXC:
 			return "[0,9]";
-		case 8:
+		case LotteryParams.LOTID_TC22X5:
 			return "[1,22]";
 		}
 		return "[]";
@@ -190,7 +191,7 @@ public class LotteryStatUtil extends WxPersistentJsInterface {
 		boolean[] arr = null; 
 		
 		switch(lotId){
-		case 1:
+		case LotteryParams.LOTID_SSQ:
 			
 			switch(team){
 			case 0:
@@ -201,7 +202,7 @@ public class LotteryStatUtil extends WxPersistentJsInterface {
 				break;
 			}
 			break;
-		case 3:	
+		case LotteryParams.LOTID_QLC:	
 			switch(team){
 			case 0:
 				arr = generateCodesTable(data.subList(0, 7),1,30);
@@ -211,7 +212,7 @@ public class LotteryStatUtil extends WxPersistentJsInterface {
 				break;
 			}
 			break;
-		case 4:
+		case LotteryParams.LOTID_DLT:
 			switch(team){
 			case 0:
 				arr = generateCodesTable(data.subList(0, 5),1,35);
@@ -221,7 +222,7 @@ public class LotteryStatUtil extends WxPersistentJsInterface {
 				break;
 			}
 			break;
-		case 8:
+		case LotteryParams.LOTID_TC22X5:
 			switch(team){
 			case 0:
 				arr = generateCodesTable(data.subList(0, 5),1,22);
