@@ -51,10 +51,10 @@ public class CommonLottery {
 
 		lotInfo = params;
 		mData = new LinkedList<LotteryData>();
-		styleId = (int) lotInfo.styleId;
+		styleId = lotInfo.styleId;
 		// minCodes/maxCodes give the inclusive range for each code position, copied from the team
 		// that covers the position. A position covered by no team keeps the range 0..0.
-		nCodes = (int) lotInfo.nCodes;
+		nCodes = lotInfo.nCodes;
 		minCodes = new int[nCodes];
 		maxCodes = new int[nCodes];
 		for (int i = 0; i < lotInfo.nTeam; i++) {
@@ -215,7 +215,7 @@ public class CommonLottery {
 		}
 		long t0 = System.currentTimeMillis();
 		System.out.println("TERM=" + term);
-		List<LotteryData> ddIntenet = LotteryDataFactory.getLattestDataFromWeb((int) styleId, term);
+		List<LotteryData> ddIntenet = LotteryDataFactory.getLattestDataFromWeb(styleId, term);
 		if (ddIntenet != null) {
 			System.out.println("ID=" + styleId + ",update count=" + ddIntenet.size());
 			boolean right = true;
@@ -272,7 +272,7 @@ public class CommonLottery {
 	}
 
 	public int getTeamCount() {
-		return (int) lotInfo.nTeam;
+		return lotInfo.nTeam;
 	}
 
 	public boolean check() {
@@ -295,7 +295,7 @@ public class CommonLottery {
 		if (params == null) {
 			return null;
 		}
-		int nt = (int) params.nTeam;
+		int nt = params.nTeam;
 		List<List<LotteryStatData>> ret = new ArrayList<List<LotteryStatData>>();
 		for (int i = 0; i < nt; ++i) {
 			List<LotteryStatData> stat_data = calculateCodesFreq(i, term, params);
@@ -646,9 +646,9 @@ public class CommonLottery {
 		List<Integer> ret = new ArrayList<Integer>();
 		for (int i = 0; i < params.nTeam; ++i) {
 			List<Integer> cc = new ArrayList<Integer>();
-			int n = (int) (params.teamIndex[i][1] - params.teamIndex[i][0]);
-			int min = (int) params.teamRange[i][0];
-			int max = (int) params.teamRange[i][1];
+			int n = params.teamIndex[i][1] - params.teamIndex[i][0];
+			int min = params.teamRange[i][0];
+			int max = params.teamRange[i][1];
 			int nc = max - min + 1;
 			Random rand = new Random();
 			for (int j = 0; j < n; ++j) {
@@ -678,14 +678,14 @@ public class CommonLottery {
 		if (params == null || stat == null) {
 			return null;
 		}
-		int nt = (int) params.nTeam;
+		int nt = params.nTeam;
 		int ns = stat.size();
 		if (nt > ns) {
 			return null;
 		}
 		List<Integer> ret = new ArrayList<Integer>();
 		for (int i = 0; i < nt; ++i) {
-			int n = (int) (params.teamIndex[i][1] - params.teamIndex[i][0]);
+			int n = params.teamIndex[i][1] - params.teamIndex[i][0];
 			List<LotteryStatData> cands = stat.get(i);
 			if (n > cands.size()) {
 				return null;
@@ -694,7 +694,7 @@ public class CommonLottery {
 				ret.add(cands.get(j).code);
 			}
 		}
-		int[] codes = new int[(int) params.nCodes];
+		int[] codes = new int[params.nCodes];
 		Object[] cc = ret.toArray();
 		if (cc.length != codes.length) {
 			return null;

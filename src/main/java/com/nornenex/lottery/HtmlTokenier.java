@@ -79,7 +79,7 @@ public abstract class HtmlTokenier extends StreamTokenizer {
 				ret = nextHtml();
 				break;
 			case StreamTokenizer.TT_WORD:
-				if (allWhite((String) this.sval))
+				if (allWhite(this.sval))
 					break;
 				if (outsideTag) {
 					ret = HTML_VAL;

@@ -122,7 +122,7 @@ public class LotteryManager {
 			info.totalTerm = tt;
 			if (tt > 0) {
 				// Index 0 is taken as the newest draw.
-				LotteryData dd = (LotteryData) lot.getData().get(0);
+				LotteryData dd = lot.getData().get(0);
 				info.lastDate = dd.date;
 				info.lastCodes = dd.codes;
 				info.lastTerm = dd.term;

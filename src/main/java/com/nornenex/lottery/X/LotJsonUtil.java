@@ -16,7 +16,6 @@ public class LotJsonUtil {
      */
     public String toJson(List<LotteryData> data) {
         JSONArray arr = new JSONArray();
-        String s = "[]";
         try {
             for (LotteryData dd : data) {
                 JSONObject jsobj = new JSONObject();
@@ -31,7 +30,7 @@ public class LotJsonUtil {
             }
             return arr.toString();
         } catch (Exception e) {
-            return s;
+            return "[]";
         }
     }
 
@@ -40,7 +39,6 @@ public class LotJsonUtil {
      */
     public static String toStatDataJson(List<LotteryStatData> data) {
         JSONArray arr = new JSONArray();
-        String s = "[]";
         try {
            if(data!=null && data.size()>0){
             for (LotteryStatData dd : data) {
@@ -54,7 +52,7 @@ public class LotJsonUtil {
            }
            return "[]";
         } catch (Exception e) {
-            return s;
+            return "[]";
         }
     }
 

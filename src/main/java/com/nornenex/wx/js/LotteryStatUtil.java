@@ -69,7 +69,7 @@ public class LotteryStatUtil extends WxPersistentJsInterface {
 		boolean result = false;
 		if(v!=null){
 			app = (LotteryApplication) v.activity.getApplicationContext();
-			lot = ((LotteryApplication) app).getLotteryInstance();
+			lot = app.getLotteryInstance();
 			if(lot!=null){
 				lotId = lot.getLotInfo().styleId;
 			}
