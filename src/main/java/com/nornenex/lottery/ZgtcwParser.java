@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  * second-level tables within the current top-level one.
  */
 public class ZgtcwParser extends HtmlTokenier {
-	boolean boll = false;
+	boolean inBold = false;
 	int iTr;
 	int iTd;
 	private String curTag = "";
@@ -80,7 +80,7 @@ public class ZgtcwParser extends HtmlTokenier {
 			}
 		}
 
-		if (boll && item != null && (curTag.equals("b") || curTag.equals("font"))) {
+		if (inBold && item != null && (curTag.equals("b") || curTag.equals("font"))) {
 			Matcher mat_code = ptn_num.matcher(str);
 			// Every run of digits is a separate code, so "03 15" adds 3 and 15. A value above 127
 			// is added as -1.
@@ -118,7 +118,7 @@ public class ZgtcwParser extends HtmlTokenier {
 			iTr++;
 			iTd = 0;
 			// Codes are collected only from text under a b element in the current row.
-			boll = false;
+			inBold = false;
 			
 			// data rows: from the third row of the second nested table inside the second top-level table
 			if(iTopTable==2 && iSecTable==2 && iTr>=3){
@@ -132,7 +132,7 @@ public class ZgtcwParser extends HtmlTokenier {
 			iTd++;
 		}
 		if (hasData && tag.equals("b")) {
-			boll = true;
+			inBold = true;
 		}
 	}
 
@@ -144,7 +144,7 @@ public class ZgtcwParser extends HtmlTokenier {
 			nTableNested--;
 		}
 		if (tag.equals("b")) {
-			boll = false;
+			inBold = false;
 		}
 		if (hasData && item != null && tag.equals("tr")) {
 			// A row below termMin stops the parse and is not added, while rows at termMin are

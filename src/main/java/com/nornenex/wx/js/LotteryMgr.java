@@ -80,11 +80,11 @@ public class LotteryMgr extends WxPersistentJsInterface {
 		if(lot==null || lot.getData().size()<=0)
 			return "[]";
 		int nr = lot.getData().size();
-		int small_term = lot.getData().get(0).term;
-		int big_term = lot.getData().get(nr-1).term;
+		int big_term = lot.getData().get(0).term;
+		int small_term = lot.getData().get(nr-1).term;
 		// Index 0 holds the largest term and the last index the smallest, so valid terms lie
 		// between them inclusive.
-		if(term<big_term || term > small_term){
+		if(term<small_term || term > big_term){
 			return "[]";
 		}
 		//[0,9],[1,33],[1,30],[1,35],[1,22]
@@ -115,9 +115,9 @@ public class LotteryMgr extends WxPersistentJsInterface {
 		
 		
 		int nr = lot.getData().size();
-		int small_term = lot.getData().get(0).term;
-		int big_term = lot.getData().get(nr-1).term;
-		if(term<big_term || term > small_term){
+		int big_term = lot.getData().get(0).term;
+		int small_term = lot.getData().get(nr-1).term;
+		if(term<small_term || term > big_term){
 			Log.v(TAG, "Out of index");
 			return 0;
 		}

@@ -12,7 +12,7 @@ public class NavigateBar extends WxAbstractJsInterface {
 	
 	INavigateBar nav;
 	
-	WxActivity pp;
+	WxActivity activity;
 	
 	boolean enable = false;
 	
@@ -31,9 +31,9 @@ public class NavigateBar extends WxAbstractJsInterface {
 	public boolean init(int presetId) {
 		WxWebView v = view.get();
 		if(v!=null){
-			pp = v.activity;
-			if(pp instanceof MainActivity){
-				nav = ((MainActivity)pp).getNavigateBar();
+			activity = v.activity;
+			if(activity instanceof MainActivity){
+				nav = ((MainActivity)activity).getNavigateBar();
 				enable = nav!=null;
 				if(enable){
 					nav.createNavigateBar(presetId);

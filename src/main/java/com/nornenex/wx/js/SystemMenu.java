@@ -12,9 +12,9 @@ public class SystemMenu extends WxAbstractJsInterface {
 	public void showMenu(){
 		WxWebView v = this.view.get();
 		if(v!=null){
-			WxActivity aa = v.activity;
-			if(aa!=null){
-				aa.openOptionsMenu();
+			WxActivity activity = v.activity;
+			if(activity!=null){
+				activity.openOptionsMenu();
 			}
 		}
 	}
