@@ -6,11 +6,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
-/**
- * Progress counter that prints one ">" each time more than a hundredth of the total has passed
- * since the last mark.
- */
 public class Coder {
+    /**
+     * Progress counter that prints one ">" each time more than a hundredth of the total has passed
+     * since the last mark.
+     */
     class Progress{
         long total;
         private long del;
